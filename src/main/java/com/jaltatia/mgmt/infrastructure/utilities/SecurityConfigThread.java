@@ -1,7 +1,6 @@
 package com.jaltatia.mgmt.infrastructure.utilities;
 
 import com.jaltatia.common.logging.client.Logger;
-import com.jaltatia.smgr.commonutilities.commonutils.util.LoggingUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,7 +19,7 @@ import java.util.Map;
 import java.util.Properties;
 
 public class SecurityConfigThread extends Thread {
-  private static final Logger debugLogger = LoggingUtil.getDebugLogger();
+  private static final Logger debugLogger = FipsUtil.getDebugLogger();
   private static volatile SecurityConfigThread instance = null;
   private int threadSleepTime = 10000;
   public static Map<ArrayList<String>, Object> securityConfigDataMap = new HashMap<ArrayList<String>, Object>();

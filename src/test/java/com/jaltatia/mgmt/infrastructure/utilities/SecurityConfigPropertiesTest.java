@@ -19,7 +19,7 @@ public class SecurityConfigPropertiesTest {
     write("");
     System.setProperty("hostnameValidation.properties.file", propertiesFile.getPath());
     SecurityConfigThread thread = SecurityConfigThread.getInstance();
-    while (thread.getState() != Thread.State.TIMED_WAITING) {
+    for (int i = 0; i < 500 && thread.getState() != Thread.State.TIMED_WAITING; i++) {
       Thread.sleep(10);
     }
   }

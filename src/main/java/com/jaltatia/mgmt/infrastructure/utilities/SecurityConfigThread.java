@@ -62,7 +62,6 @@ public class SecurityConfigThread extends Thread {
       ArrayList<String> keyKeyType;
       while (it.hasNext()) {
         pair = (Map.Entry) it.next();
-        keyKeyType = new ArrayList<>();
         keyKeyType = (ArrayList<String>) pair.getKey();
         if ((keyKeyType.get(0).equals(key)) && keyKeyType.get(1).equals(keyType)) {
           return new SecurityConfingData(keyKeyType.get(0), pair.getValue().toString(), keyKeyType.get(1));
@@ -78,8 +77,7 @@ public class SecurityConfigThread extends Thread {
       Iterator<?> it = securityConfigDataSynchMap.entrySet().iterator();
       while (it.hasNext()) {
         Map.Entry pair = (Map.Entry) it.next();
-        ArrayList<String> keyKeyType = new ArrayList<>();
-        keyKeyType = (ArrayList<String>) pair.getKey();
+        ArrayList<String> keyKeyType = (ArrayList<String>) pair.getKey();
         if (keyKeyType.get(1).equals(keyType)) {
           tmConfDataList
               .add(new SecurityConfingData(keyKeyType.get(0), pair.getValue().toString(), keyKeyType.get(1)));
@@ -97,14 +95,10 @@ public class SecurityConfigThread extends Thread {
       ResultSet rs = null;
       Statement stmt = null;
       Connection connection = null;
-      String query;
       try {
         connection = createDBConnection();
         stmt = connection.createStatement();
-        StringBuilder builder = new StringBuilder();
-        builder.append("select key, value, keytype from tmconfdata");
-        query = builder.toString();
-        rs = stmt.executeQuery(query);
+        rs = stmt.executeQuery("select key, value, keytype from tmconfdata");
         while (rs.next()) {
           key = rs.getString("key");
           value = rs.getString("value");
@@ -173,8 +167,7 @@ public class SecurityConfigThread extends Thread {
     Connection connection = null;
     try {
       File propertiesFile = new File(System.getProperty("hostnameValidation.properties.databaseConnectionFile"));
-      FileInputStream fin = new FileInputStream(propertiesFile);
-      try (FileInputStream fis = fin) {
+      try (FileInputStream fis = new FileInputStream(propertiesFile)) {
         Properties hostnameValidationProps = new Properties();
         hostnameValidationProps.load(fis);
         dbDriver = hostnameValidationProps.getProperty("dbDriver", "").trim();

@@ -13,9 +13,8 @@ public class SecurityConfigUtil {
 
   public ArrayList<SecurityConfingData> getByKeyType(String keyType) throws Exception {
 
-    ArrayList<SecurityConfingData> tmConfDataList = new ArrayList<SecurityConfingData>();
     SecurityConfigThread securityConfigThread = SecurityConfigThread.getInstance();
-    tmConfDataList = securityConfigThread.getByKeyType(keyType);
+    ArrayList<SecurityConfingData> tmConfDataList = securityConfigThread.getByKeyType(keyType);
     return tmConfDataList;
   }
 

@@ -21,7 +21,7 @@ public class FipsUtil {
           .getDeclaredMethod("isInApprovedOnlyMode")
           .invoke(null);
       
-      return null == result ? false : Boolean.TRUE.equals(result);
+      return Boolean.TRUE.equals(result);
     } catch (ClassNotFoundException e) {
       // If BC isn't present then FIPS is obviously not in use
       return false;
@@ -58,19 +58,17 @@ public class FipsUtil {
   public static Logger getDebugLogger() {
     Logger debugLogger = null;
     String hostName = "";
-    if (debugLogger == null) {
-      try {
-        InetAddress inetAddress = InetAddress.getLocalHost();
-        hostName = inetAddress.getHostName();
-        CommonLogManager.initializeJDO("com.jaltatia.mgmt.infra.debug", hostName, "1234", "CommonUtility",
-            TimeZone.getDefault(), "com.jaltatia.mgmt");
-        debugLogger = CommonLogManager.getLogger("com.jaltatia.mgmt.infra.debug");
-      } catch (UnknownHostException e) {
-        System.out.println("UnknownHostException in getLogger. " + e);
-      } catch (Exception e) {
-        System.out.println("Exception in getLogger. " + e);
-          e.printStackTrace();
-      }
+    try {
+      InetAddress inetAddress = InetAddress.getLocalHost();
+      hostName = inetAddress.getHostName();
+      CommonLogManager.initializeJDO("com.jaltatia.mgmt.infra.debug", hostName, "1234", "CommonUtility",
+          TimeZone.getDefault(), "com.jaltatia.mgmt");
+      debugLogger = CommonLogManager.getLogger("com.jaltatia.mgmt.infra.debug");
+    } catch (UnknownHostException e) {
+      System.out.println("UnknownHostException in getLogger. " + e);
+    } catch (Exception e) {
+      System.out.println("Exception in getLogger. " + e);
+      e.printStackTrace();
     }
     return debugLogger;
   }

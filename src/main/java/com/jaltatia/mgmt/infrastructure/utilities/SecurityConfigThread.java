@@ -103,11 +103,11 @@ public class SecurityConfigThread extends Thread {
           key = rs.getString("key");
           value = rs.getString("value");
           keyType = rs.getString("keytype");
-            ArrayList<String> keyTypeValue = new ArrayList<String>();
-            keyTypeValue.add(key);
-            keyTypeValue.add(keyType);
+            ArrayList<String> keyKeyType = new ArrayList<String>();
+            keyKeyType.add(key);
+            keyKeyType.add(keyType);
           synchronized (securityConfigDataSynchMap) {
-            securityConfigDataSynchMap.put(keyTypeValue, value);
+            securityConfigDataSynchMap.put(keyKeyType, value);
           }
         }
       } catch (Exception e) {
@@ -139,11 +139,11 @@ public class SecurityConfigThread extends Thread {
               value = hostnameValidationProperties.getProperty("HOSTNAME_VALIDATION_MODE","false");
               keyType="HOSTNAME_VALIDATION";
               key="HOSTNAME_VALIDATION_MODE";
-              ArrayList<String> keyTypeValue = new ArrayList<String>();
-              keyTypeValue.add(key);
-              keyTypeValue.add(keyType);
+              ArrayList<String> keyKeyType = new ArrayList<String>();
+              keyKeyType.add(key);
+              keyKeyType.add(keyType);
               synchronized (securityConfigDataSynchMap) {
-                securityConfigDataSynchMap.put(keyTypeValue, value);
+                securityConfigDataSynchMap.put(keyKeyType, value);
                }
               threadSleepTime =
                       Integer.parseInt(hostnameValidationProperties.getProperty("hostnameValidationConfigThreadInterval", "10000").trim());
